@@ -1,0 +1,57 @@
+package app.billing;
+
+import android.util.Log;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.g;
+import com.android.billingclient.api.k;
+import com.cocos.lib.JsbBridgeWrapper;
+
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * 支付事件分发器（专门处理Cocos事件分发）
+ */
+public final class BillingEventDispatcher {
+
+    public static void sendPurchasesUpdated(
+            BillingCallback callback,
+            g result,
+            List<Purchase> purchases) {
+    }
+
+    public static void sendProductDetails(
+            BillingCallback callback,
+            List<k> details) {
+    }
+
+    /**
+     * Sends [orderId, productId, purchaseToken, expandInfo] as the "onConsumeSus" event. Only the
+     * first product id of the purchase is included.
+     */
+    public static void sendConsumeSuccess(
+            BillingCallback callback,
+            Purchase purchase,
+            String purchaseToken) {
+        Log.d("HIJACK", "onConsumeSus: ");
+        String orderId = purchase.b();
+        // d() must hold at least one entry. get(0) runs before the try block, so an empty list
+        // throws out of this method.
+        String productId = purchase.d().get(0);
+        String expandInfo = purchase.a().a();
+
+        try {
+            JSONArray array = new JSONArray();
+            array.put(orderId);
+            array.put(productId);
+            array.put(purchaseToken);
+            array.put(expandInfo);
+
+            JsbBridgeWrapper.getInstance().dispatchEventToScript("onConsumeSus", array.toString());
+        } catch (Exception ex) {
+            Log.i("onConsumeSus", ex.getMessage());
+        }
+    }
+}
