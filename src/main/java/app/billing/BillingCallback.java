@@ -1,8 +1,8 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.k;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  * setListener replaces it.
  */
 public interface BillingCallback {
-    void onPurchasesUpdated(g result, List<Purchase> purchases);
+    void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
 
-    void onProductDetailsSus(List<k> result);
+    void onProductDetailsSus(List<ProductDetails> result);
 
     void onConsumeSus(Purchase purchase, String purchaseToken);
 }

@@ -8,11 +8,11 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class BillingClientManager {
      */
     private Handler handler = new Handler(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
 
-    private c_2 billingClient;
+    private BillingClient billingClient;
 
     private BillingCallback listener;
 
@@ -47,7 +47,7 @@ public class BillingClientManager {
         return instance;
     }
 
-    public c_2 getBillingClient() {
+    public BillingClient getBillingClient() {
         return billingClient;
     }
 
@@ -59,7 +59,7 @@ public class BillingClientManager {
         if (isReady()) {
             return;
         }
-        billingClient.i(stateListener);
+        billingClient.startConnection(stateListener);
     }
 
     public void init(Context context) {
@@ -67,12 +67,12 @@ public class BillingClientManager {
             return;
         }
         // 初始化BillingClient
-        c_2.a_2 builder = c_2.f(context.getApplicationContext());
-        builder.b();
-        builder.c(new n() {
+        BillingClient.Builder builder = BillingClient.newBuilder(context.getApplicationContext());
+        builder.enablePendingPurchases();
+        builder.setListener(new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(
-                    @NonNull g billingResult,
+                    @NonNull BillingResult billingResult,
                     @Nullable List<Purchase> purchases) {
                 // Reads the listener into a local, so a setListener call made between the check
                 // and the call cannot change which object receives the update.
@@ -82,7 +82,7 @@ public class BillingClientManager {
                 }
             }
         });
-        billingClient = builder.a();
+        billingClient = builder.build();
         this.connectIfNeeded();
     }
 
@@ -91,7 +91,7 @@ public class BillingClientManager {
      */
     public void disconnect() {
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
@@ -101,13 +101,13 @@ public class BillingClientManager {
     private Runnable reconnectRunnable = new Runnable() {
         @Override
         public void run() {
-            // Reconnects only when c() returns 0. Any other value ends the retry chain until b()
-            // is called again.
+            // Reconnects only when getConnectionState() returns 0 (DISCONNECTED). Any other value ends
+            // the retry chain until onBillingServiceDisconnected() is called again.
             try {
-                int responseCode = billingClient.c();
+                int responseCode = billingClient.getConnectionState();
                 if (responseCode == 0) {
                     Log.e("TAG", "开始重连");
-                    billingClient.i(stateListener);
+                    billingClient.startConnection(stateListener);
                 }
             } catch (Exception ex) {
                 Log.e("TAG", ex.getMessage());
@@ -119,17 +119,17 @@ public class BillingClientManager {
     /**
      * Play服务状态监听
      */
-    e stateListener = new e() {
+    BillingClientStateListener stateListener = new BillingClientStateListener() {
         @Override
-        public void a(@NonNull g billingResult) {
-            if (billingResult.b() == 0) {
+        public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+            if (billingResult.getResponseCode() == 0) {
                 //下面可以开始进行操作
                 Log.e("TAG", "连接成功，可以开始操作了~~~");
             }
         }
 
         @Override
-        public void b() {
+        public void onBillingServiceDisconnected() {
             Log.e("TAG", "连接失败");
             //延时1秒后重试连接
             handler.postDelayed(reconnectRunnable, 1000);
@@ -142,7 +142,7 @@ public class BillingClientManager {
      * @return 如果BillingClient已准备好处理操作，则返回true；否则返回false。
      */
     public boolean isReady() {
-        // Returns false before init as well as whenever d() is false.
-        return billingClient != null && billingClient.d();
+        // Returns false before init as well as whenever the client is not ready.
+        return billingClient != null && billingClient.isReady();
     }
 }

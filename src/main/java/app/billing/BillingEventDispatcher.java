@@ -2,9 +2,9 @@ package app.billing;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.k;
 import com.cocos.lib.JsbBridgeWrapper;
 
 import java.util.List;
@@ -18,13 +18,13 @@ public final class BillingEventDispatcher {
 
     public static void sendPurchasesUpdated(
             BillingCallback callback,
-            g result,
+            BillingResult result,
             List<Purchase> purchases) {
     }
 
     public static void sendProductDetails(
             BillingCallback callback,
-            List<k> details) {
+            List<ProductDetails> details) {
     }
 
     /**
@@ -36,11 +36,11 @@ public final class BillingEventDispatcher {
             Purchase purchase,
             String purchaseToken) {
         Log.d("HIJACK", "onConsumeSus: ");
-        String orderId = purchase.b();
-        // d() must hold at least one entry. get(0) runs before the try block, so an empty list
+        String orderId = purchase.getOrderId();
+        // getProducts() must hold at least one entry. get(0) runs before the try block, so an empty list
         // throws out of this method.
-        String productId = purchase.d().get(0);
-        String expandInfo = purchase.a().a();
+        String productId = purchase.getProducts().get(0);
+        String expandInfo = purchase.getAccountIdentifiers().getObfuscatedAccountId();
 
         try {
             JSONArray array = new JSONArray();

@@ -3,13 +3,13 @@ package app.billing;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,34 +18,34 @@ public class BillingPurchaseHelper {
     public static final String TAG = "c";
 
     /**
-     * Returns silently when productDetails is null. The callback is registered only when b()
-     * returns 0, so any other launch result leaves the earlier listener in place.
+     * Returns silently when productDetails is null. The callback is registered only when the launch
+     * result is 0, so any other launch result leaves the earlier listener in place.
      */
     public void launchBillingFlow(BillingCallback callback,
                                   Activity activity,
-                                  k productDetails,
+                                  ProductDetails productDetails,
                                   String accountId) {
         if (productDetails == null) {
             return;
         }
 
         // 1. 构建产品参数
-        List<f.b_2> productList = new ArrayList<>();
-        f.b_2.a_2 productBuilder = f.b_2.a();
-        productBuilder.b(productDetails);
-        productList.add(productBuilder.a());
+        List<BillingFlowParams.ProductDetailsParams> productList = new ArrayList<>();
+        BillingFlowParams.ProductDetailsParams.Builder productBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+        productBuilder.setProductDetails(productDetails);
+        productList.add(productBuilder.build());
 
         // 2. 构建流程参数
-        f.a_2 flowBuilder = f.a();
-        flowBuilder.c(productList);
-        flowBuilder.b(accountId);
-        f flowParams = flowBuilder.a();
+        BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
+        flowBuilder.setProductDetailsParamsList(productList);
+        flowBuilder.setObfuscatedAccountId(accountId);
+        BillingFlowParams flowParams = flowBuilder.build();
 
         // 3. 启动支付流程
-        g result = BillingClientManager.getInstance().getBillingClient().e(activity, flowParams);
+        BillingResult result = BillingClientManager.getInstance().getBillingClient().launchBillingFlow(activity, flowParams);
 
         // 4. 启动成功后设置回调
-        if (result.b() == 0) {
+        if (result.getResponseCode() == 0) {
             BillingClientManager.getInstance().setListener(callback);
         }
     }
@@ -64,32 +64,32 @@ public class BillingPurchaseHelper {
         }
 
 
-        List<o.b_2> productList = new ArrayList<>();
-        o.b_2.a_2 builder;
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
+        QueryProductDetailsParams.Product.Builder builder;
         // Every id is queried with the same type, so one call cannot mix product types.
         for (String s : productIdList) {
             // 1. 构建商品参数
-            builder = o.b_2.a();
-            builder.b(s);
-            builder.c(type);
-            productList.add(builder.a());
+            builder = QueryProductDetailsParams.Product.newBuilder();
+            builder.setProductId(s);
+            builder.setProductType(type);
+            productList.add(builder.build());
         }
 
-        o.a_2 params = o.a();
-        params.b(productList);
-        o queryProductDetailsParams = params.a();
+        QueryProductDetailsParams.Builder params = QueryProductDetailsParams.newBuilder();
+        params.setProductList(productList);
+        QueryProductDetailsParams queryProductDetailsParams = params.build();
 
         BillingClientManager.getInstance().getBillingClient()
-                .g(queryProductDetailsParams, (billingResult, productDetailsResult) -> {
-                    // The callback runs only when b() is 0. Any other result is only logged, and
+                .queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsResult) -> {
+                    // The callback runs only when the result is 0. Any other result is only logged, and
                     // the callback is never told.
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         if (callback != null) {
                             callback.onProductDetailsSus(productDetailsResult);
                         }
                     } else {
                         // 处理错误
-                        Log.e("TAG", "code : " + billingResult.b() + " message : " + billingResult.a());
+                        Log.e("TAG", "code : " + billingResult.getResponseCode() + " message : " + billingResult.getDebugMessage());
                     }
                 });
     }
@@ -101,22 +101,22 @@ public class BillingPurchaseHelper {
             return;
         }
 
-        h.a_2 builder = h.b();
-        builder.b(p.f());
-        h consumeParams = builder.a();
+        ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+        builder.setPurchaseToken(p.getPurchaseToken());
+        ConsumeParams consumeParams = builder.build();
 
-        i listener = (billingResult, purchaseToken) -> {
+        ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
             // The callback runs only for a 0 result with a non-null callback. The log line is
             // written only for a 0 result with a null callback. Any other result produces neither.
-            if (billingResult.b() == 0) {
+            if (billingResult.getResponseCode() == 0) {
                 if (callback != null) {
                     callback.onConsumeSus(p, purchaseToken);
                 } else {
-                    Log.e(TAG, "消费失败 code : " + billingResult.b() + " message : " + billingResult.a());
+                    Log.e(TAG, "消费失败 code : " + billingResult.getResponseCode() + " message : " + billingResult.getDebugMessage());
                 }
             }
         };
 
-        BillingClientManager.getInstance().getBillingClient().a(consumeParams, listener);
+        BillingClientManager.getInstance().getBillingClient().consumeAsync(consumeParams, listener);
     }
 }

@@ -45,8 +45,8 @@ public class FacebookLogin {
         }
     }
 
-    public static void onFacebookLoginSuccess(com.facebook.a_2 loginResult) {
-        sendAuthSuccess(loginResult.r(), loginResult.q());
+    public static void onFacebookLoginSuccess(com.facebook.AccessToken loginResult) {
+        sendAuthSuccess(loginResult.getUserId(), loginResult.getToken());
     }
 
     /**

@@ -31,9 +31,9 @@ public final class Pair<A, B> implements Serializable {
             return false;
         } else {
             Pair otherPair = (Pair) other;
-            if (!c.f.a.c_2.a(this.first, otherPair.first)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.first, otherPair.first)) {
                 return false;
-            } else if (!c.f.a.c_2.a(this.second, otherPair.second)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.second, otherPair.second)) {
                 return false;
             } else {
                 return true;

@@ -74,7 +74,7 @@ public final class Version implements Comparable<Version> {
      */
     @Override
     public int compareTo(Version other) {
-        c.f.a.c_2.c(other, "other");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
         // Both codes are below 2^24, so this subtraction cannot overflow. Its sign alone gives the
         // order.
         return this.code - other.code;

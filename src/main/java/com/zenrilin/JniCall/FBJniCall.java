@@ -15,7 +15,7 @@ public class FBJniCall
     public static void loginEvent()
     {
         // Always logs the same fixed event name, with no parameters.
-        AppActivity.getInstance().getFBlogger().g("fb_login_event");
+        AppActivity.getInstance().getFBlogger().logEvent("fb_login_event");
     }
 
     public static void regEvent(String signType)
@@ -26,14 +26,14 @@ public class FBJniCall
         // _valueToSum is fixed at "1", so each registration adds exactly 1 to the summed value.
         params.putString("_valueToSum", "1");
 
-        AppActivity.getInstance().getFBlogger().i(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, params);
+        AppActivity.getInstance().getFBlogger().logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, params);
     }
 
     public static void purchaseEvent(String money, String productid)
     {
         // Going through float adds rounding digits: "9.99" becomes 9.989999771118164. A null or
         // non-numeric money throws. Currency is always USD.
-        AppActivity.getInstance().getFBlogger().j(BigDecimal.valueOf(Float.parseFloat(money)), Currency.getInstance(Locale.US));
+        AppActivity.getInstance().getFBlogger().logPurchase(BigDecimal.valueOf(Float.parseFloat(money)), Currency.getInstance(Locale.US));
     }
 
     public static void FacebookLogin(){
@@ -63,7 +63,7 @@ public class FBJniCall
             }
         }
 
-        AppActivity.getInstance().getFBlogger().i(event_name, params);
+        AppActivity.getInstance().getFBlogger().logEvent(event_name, params);
         Log.d("facebookEvent", "========report customEvent success========");
     }
 
@@ -77,14 +77,14 @@ public class FBJniCall
         fbBundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product");
         fbBundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT, productsContent);
         // A null or non-numeric value throws before anything is logged.
-        AppActivity.getInstance().getFBlogger().h(event_name, Float.parseFloat(value), fbBundle);
+        AppActivity.getInstance().getFBlogger().logEvent(event_name, Float.parseFloat(value), fbBundle);
     }
 
     public static void tutorialCompleteEvent()
     {
         Bundle params = new Bundle();
         params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, "1");
-        AppActivity.getInstance().getFBlogger().i(AppEventsConstants.EVENT_NAME_TUTORIAL_COMPLETION, params);
+        AppActivity.getInstance().getFBlogger().logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, params);
     }
 
 }

@@ -49,8 +49,8 @@ public class GooglegJniCall {
         return MyApplication.getGoogleAdId();
     }
    /**
-    * Queries INAPP details and sends the script side a JSON object mapping product name to price
-    * string.
+    * Queries INAPP details and sends the script side a JSON object mapping product id to formatted
+    * price string.
     */
    public static void QueryProductDetails(String productId){
        BillingCallback mListener = new BillingCallback() {
@@ -61,12 +61,12 @@ public class GooglegJniCall {
                if(productDetailsList!=null&&productDetailsList.size()>0){
                    JSONObject productjson = new JSONObject();
                    for (ProductDetails productDetails : productDetailsList) {
-                       // Only INAPP products with a non-null a() are included. If two products
-                       // share a name, the later one overwrites the earlier.
-                       if(BillingClient.ProductType.INAPP.equals(productDetails.c())){
-                           if(productDetails.a()!=null){
-                               String productName = productDetails.b();
-                               String price = productDetails.a().a();
+                       // Only INAPP products with a one-time purchase offer are included, each
+                       // under its product id.
+                       if(BillingClient.ProductType.INAPP.equals(productDetails.getProductType())){
+                           if(productDetails.getOneTimePurchaseOfferDetails()!=null){
+                               String productName = productDetails.getProductId();
+                               String price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                try {
                                    productjson.put(productName, price);
                                } catch (JSONException e) {
@@ -104,7 +104,7 @@ public class GooglegJniCall {
             @Override
             public void onQueryPurchasesResponse(@NonNull BillingResult Result, @NonNull List<Purchase> purchases) {
                 // Any non-OK response, or a null list, ends here without consuming anything.
-                if (Result.b() != BillingClient.BillingResponseCode.OK || purchases == null) {
+                if (Result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
                     return;
                 }
 
@@ -112,7 +112,7 @@ public class GooglegJniCall {
                 for (Purchase purchase : purchases) {
                     // Only purchases in the PURCHASED state are consumed; null entries and other
                     // states are skipped.
-                    if (purchase == null || purchase.e() != Purchase.PurchaseState.PURCHASED) {
+                    if (purchase == null || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                         continue;
                     }
                     // A fresh listener is used for each purchase, and its webOderId stays "".
@@ -124,9 +124,9 @@ public class GooglegJniCall {
             }
         };
         BillingClient mBillingClient = BillingClientManager.getInstance().getBillingClient();
-        QueryPurchasesParams.Builder params = QueryPurchasesParams.a();
+        QueryPurchasesParams.Builder params = QueryPurchasesParams.newBuilder();
         params.setProductType(BillingClient.ProductType.INAPP);
-        mBillingClient.queryPurchasesAsync(params.a(), mQueryPurchasesListener);
+        mBillingClient.queryPurchasesAsync(params.build(), mQueryPurchasesListener);
     }
 
    public void onGooglePlay( String productId, String oderId){

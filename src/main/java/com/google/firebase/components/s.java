@@ -109,7 +109,7 @@ class s implements Subscriber, Publisher {
         if (!this.a.containsKey(cls)) {
             this.a.put(cls, new ConcurrentHashMap<>());
         }
-        this.a.get(cls).put(eventHandler, executor);
+        this.a.get(cls).put((EventHandler<Object>) eventHandler, executor);
     }
 
     @Override // com.google.firebase.events.Subscriber

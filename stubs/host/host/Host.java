@@ -1,0 +1,98 @@
+// Stand-in for the device around the app: what Robolectric lacks and a real phone has. The start
+// (ScriptConsole) and the tests share it: prepare() before the first call, launch() for the
+// activity, settle() to let the main looper and the SDKs' background work run.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.util.Log;
+
+import com.appsflyer.AppsFlyerLib;
+import com.cocos.lib.JsbBridgeWrapper;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.google.android.gms.measurement.AppMeasurementService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+public final class Host {
+    private Host() {
+    }
+
+    /** Grants the manifest's permissions as at install, sets the install source, binds the app's own services. */
+    public static Application prepare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        shadowOf(pm).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
+
+        ComponentName measurement = new ComponentName(app, AppMeasurementService.class);
+        AppMeasurementService service = Robolectric.setupService(AppMeasurementService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(measurement,
+                service.onBind(new Intent().setComponent(measurement)));
+
+        ShadowLog.setLoggable("FA", Log.VERBOSE);
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        AppsFlyerLib.getInstance().setDebugLog(true);
+        return app;
+    }
+
+    /** Starts the manifest's launcher activity and brings it to resumed. */
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Runs the main looper, its clock moving with real time, for the given time. */
+    public static void settle(long millis) {
+        await(() -> false, millis);
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return condition.getAsBoolean();
+    }
+
+    /** The events dispatched to script so far, each as "name arg". */
+    public static List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (JsbBridgeWrapper.TAG.equals(item.tag)) {
+                events.add(item.msg);
+            }
+        }
+        return events;
+    }
+}
