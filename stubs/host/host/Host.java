@@ -1,6 +1,7 @@
 // Stand-in for the device around the app: what Robolectric lacks and a real phone has. The start
 // (ScriptConsole) and the tests share it: prepare() before the first call, launch() for the
-// activity, settle() to let the main looper and the SDKs' background work run.
+// activity, settle() to let the main looper and the SDKs' background work run. Activities that the
+// app starts are answered there by the stand-in registered for them in screens.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,15 +23,24 @@ import com.google.android.gms.measurement.AppMeasurementService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 public final class Host {
+    /** Started activity's class name to the stand-in that answers it. */
+    static final Map<String, Consumer<IntentForResult>> screens = new HashMap<>();
+    static PlayStore playStore;
+
     private Host() {
     }
 
@@ -51,6 +61,10 @@ public final class Host {
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         AppsFlyerLib.getInstance().setDebugLog(true);
+
+        screens.clear();
+        playStore = new PlayStore(app);
+        playStore.install();
         return app;
     }
 
@@ -72,6 +86,7 @@ public final class Host {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            answerStartedActivities();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -83,6 +98,18 @@ public final class Host {
             }
         } while (System.currentTimeMillis() < end);
         return condition.getAsBoolean();
+    }
+
+    private static void answerStartedActivities() {
+        ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
+        for (IntentForResult started = device.getNextStartedActivityForResult(); started != null;
+                started = device.getNextStartedActivityForResult()) {
+            ComponentName component = started.intent.getComponent();
+            Consumer<IntentForResult> screen = component == null ? null : screens.get(component.getClassName());
+            if (screen != null) {
+                screen.accept(started);
+            }
+        }
     }
 
     /** The events dispatched to script so far, each as "name arg". */

@@ -16,15 +16,45 @@ import org.json.JSONArray;
  */
 public final class BillingEventDispatcher {
 
+    /**
+     * Sends [responseCode, debugMessage] as the "onPurchasesUpdated" event, also for a cancelled
+     * or failed purchase.
+     */
     public static void sendPurchasesUpdated(
             BillingCallback callback,
             BillingResult result,
             List<Purchase> purchases) {
+        Log.d("HIJACK", "onPurchasesUpdated: ");
+        try {
+            JSONArray array = new JSONArray();
+            array.put(result.getResponseCode());
+            array.put(result.getDebugMessage());
+
+            JsbBridgeWrapper.getInstance().dispatchEventToScript("onPurchasesUpdated", array.toString());
+        } catch (Exception ex) {
+            Log.i("onPurchasesUpdated", ex.getMessage());
+        }
     }
 
+    /**
+     * Sends the found product ids, as a JSON array, as the "onProductDetailsSus" event.
+     */
     public static void sendProductDetails(
             BillingCallback callback,
             List<ProductDetails> details) {
+        Log.d("HIJACK", "onProductDetailsSus: ");
+        try {
+            JSONArray array = new JSONArray();
+            if (details != null) {
+                for (ProductDetails productDetails : details) {
+                    array.put(productDetails.getProductId());
+                }
+            }
+
+            JsbBridgeWrapper.getInstance().dispatchEventToScript("onProductDetailsSus", array.toString());
+        } catch (Exception ex) {
+            Log.i("onProductDetailsSus", ex.getMessage());
+        }
     }
 
     /**

@@ -106,14 +106,14 @@ public class BillingPurchaseHelper {
         ConsumeParams consumeParams = builder.build();
 
         ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
-            // The callback runs only for a 0 result with a non-null callback. The log line is
-            // written only for a 0 result with a null callback. Any other result produces neither.
+            // The callback runs only for a 0 result with a non-null callback. Any other result is
+            // logged as a failed consume.
             if (billingResult.getResponseCode() == 0) {
                 if (callback != null) {
                     callback.onConsumeSus(p, purchaseToken);
-                } else {
-                    Log.e(TAG, "消费失败 code : " + billingResult.getResponseCode() + " message : " + billingResult.getDebugMessage());
                 }
+            } else {
+                Log.e(TAG, "消费失败 code : " + billingResult.getResponseCode() + " message : " + billingResult.getDebugMessage());
             }
         };
 
