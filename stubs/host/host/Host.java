@@ -40,6 +40,8 @@ public final class Host {
     /** Started activity's class name to the stand-in that answers it. */
     static final Map<String, Consumer<IntentForResult>> screens = new HashMap<>();
     static PlayStore playStore;
+    /** The activity that launch() started. */
+    static Activity top;
 
     private Host() {
     }
@@ -65,6 +67,7 @@ public final class Host {
         screens.clear();
         playStore = new PlayStore(app);
         playStore.install();
+        SignIn.install();
         return app;
     }
 
@@ -73,7 +76,9 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        top = controller.get();
+        return controller;
     }
 
     /** Runs the main looper, its clock moving with real time, for the given time. */
@@ -110,6 +115,13 @@ public final class Host {
                 screen.accept(started);
             }
         }
+    }
+
+    /** Waits for the first event of that name sent to script; returns its argument, or null. */
+    public static String awaitEvent(String name, long millis) {
+        String prefix = name + " ";
+        await(() -> events().stream().anyMatch(e -> e.startsWith(prefix)), millis);
+        return events().stream().filter(e -> e.startsWith(prefix)).findFirst().map(e -> e.substring(prefix.length())).orElse(null);
     }
 
     /** The events dispatched to script so far, each as "name arg". */

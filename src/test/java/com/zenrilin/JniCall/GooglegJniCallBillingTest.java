@@ -29,28 +29,22 @@ public class GooglegJniCallBillingTest {
         assertTrue(Host.await(() -> BillingClientManager.getInstance().isReady(), 5000));
     }
 
-    static String awaitEvent(String prefix) {
-        assertTrue("no event " + prefix + " in " + Host.events(),
-                Host.await(() -> Host.events().stream().anyMatch(e -> e.startsWith(prefix)), 10000));
-        return Host.events().stream().filter(e -> e.startsWith(prefix)).findFirst().get().substring(prefix.length());
-    }
-
     @Test
     public void queryProductDetailsMapsIdsToPrices() {
         GooglegJniCall.QueryProductDetails("gem_small,gem_large");
-        assertEquals("{\"gem_small\":\"$0.99\",\"gem_large\":\"$4.99\"}", awaitEvent("GooglePay.onProductDetails "));
+        assertEquals("{\"gem_small\":\"$0.99\",\"gem_large\":\"$4.99\"}", Host.awaitEvent("GooglePay.onProductDetails", 10000));
     }
 
     @Test
     public void queryProductDetailsOfUnknownIdsSendsEmpty() {
         GooglegJniCall.QueryProductDetails("unknown_1,unknown_2");
-        assertEquals("", awaitEvent("GooglePay.onProductDetails "));
+        assertEquals("", Host.awaitEvent("GooglePay.onProductDetails", 10000));
     }
 
     @Test
     public void unpaidPurchaseIsCancelled() {
         GooglegJniCall.GooglePlay("gem_small", "order-1");
-        assertEquals("[1,\"\"]", awaitEvent("onPurchasesUpdated "));
+        assertEquals("[1,\"\"]", Host.awaitEvent("onPurchasesUpdated", 10000));
         Host.settle(500);
         assertFalse(Host.events().stream().anyMatch(e -> e.startsWith("onConsumeSus")));
     }
@@ -59,7 +53,7 @@ public class GooglegJniCallBillingTest {
     public void paidPurchaseIsConsumed() throws Exception {
         StoreUser.pay();
         GooglegJniCall.GooglePlay("gem_large", "order-2");
-        JSONArray consumed = new JSONArray(awaitEvent("onConsumeSus "));
+        JSONArray consumed = new JSONArray(Host.awaitEvent("onConsumeSus", 10000));
         assertEquals("gem_large", consumed.getString(1));
         assertEquals("order-2", consumed.getString(3));
         assertEquals(0, StoreUser.ownedCount());
@@ -69,7 +63,7 @@ public class GooglegJniCallBillingTest {
     public void queryPurchasesConsumesOwnedPurchases() throws Exception {
         StoreUser.own("no_ads", "order-3");
         GooglegJniCall.queryPurchases();
-        JSONArray consumed = new JSONArray(awaitEvent("onConsumeSus "));
+        JSONArray consumed = new JSONArray(Host.awaitEvent("onConsumeSus", 10000));
         assertEquals("no_ads", consumed.getString(1));
         assertEquals("order-3", consumed.getString(3));
         assertEquals(0, StoreUser.ownedCount());
