@@ -1,5 +1,5 @@
 // Android build steps that Maven lacks, run by gmavenplus in generate-sources:
-// 1. each AAR's classes.jar and libs/*.jar go into target/classes (test-scope AARs: target/test-classes);
+// 1. each AAR's classes.jar and libs/*.jar, with their resources, go into target/classes (test-scope AARs: target/test-classes);
 // 2. an R class per AAR package, linked by aapt or made from the AAR's R.txt;
 // 3. aapt links the app's manifest and resources into the resource APK that Robolectric reads,
 //    with the app's own R class, and test_config.properties points Robolectric at it.
@@ -14,7 +14,7 @@ def rDir = new File(target, "generated-sources/r")
 def unzipJar = { InputStream input, File dir ->
     def zip = new java.util.zip.ZipInputStream(input)
     for (def e = zip.nextEntry; e != null; e = zip.nextEntry) {
-        if (e.directory || !e.name.endsWith(".class") || e.name.startsWith("META-INF/")) continue
+        if (e.directory || e.name == "META-INF/MANIFEST.MF" || e.name ==~ /META-INF\/[^\/]*\.(SF|RSA|DSA)/) continue
         def out = new File(dir, e.name)
         out.parentFile.mkdirs()
         out.withOutputStream { it << zip }

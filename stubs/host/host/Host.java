@@ -56,8 +56,11 @@ public final class Host {
 
         ComponentName measurement = new ComponentName(app, AppMeasurementService.class);
         AppMeasurementService service = Robolectric.setupService(AppMeasurementService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(measurement,
-                service.onBind(new Intent().setComponent(measurement)));
+        Intent bind = new Intent("com.google.android.gms.measurement.START").setComponent(measurement);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, measurement, service.onBind(bind));
+
+        // No Google Play services here: their advertising id service can't be bound.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 
         ShadowLog.setLoggable("FA", Log.VERBOSE);
         FacebookSdk.setIsDebugEnabled(true);
@@ -124,14 +127,25 @@ public final class Host {
         return events().stream().filter(e -> e.startsWith(prefix)).findFirst().map(e -> e.substring(prefix.length())).orElse(null);
     }
 
-    /** The events dispatched to script so far, each as "name arg". */
-    public static List<String> events() {
-        List<String> events = new ArrayList<>();
+    /** Waits for a log line of that tag that contains the text; returns the line, or null. */
+    public static String awaitLog(String tag, String text, long millis) {
+        await(() -> logs(tag).stream().anyMatch(m -> m.contains(text)), millis);
+        return logs(tag).stream().filter(m -> m.contains(text)).findFirst().orElse(null);
+    }
+
+    /** The log lines of that tag so far. */
+    public static List<String> logs(String tag) {
+        List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (JsbBridgeWrapper.TAG.equals(item.tag)) {
-                events.add(item.msg);
+            if (tag.equals(item.tag)) {
+                lines.add(item.msg);
             }
         }
-        return events;
+        return lines;
+    }
+
+    /** The events dispatched to script so far, each as "name arg". */
+    public static List<String> events() {
+        return logs(JsbBridgeWrapper.TAG);
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class PlayStore extends Binder {
     static final String TAG = "PlayStore";
     static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+    static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
     static final ComponentName SERVICE = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
     static final int OK = 0, USER_CANCELED = 1, ITEM_UNAVAILABLE = 4, ITEM_NOT_OWNED = 8;
 
@@ -67,8 +68,9 @@ public class PlayStore extends Binder {
     void install() {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(SERVICE);
         shadowOf(app.getPackageManager()).addIntentFilterForService(SERVICE,
-                new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
-        shadowOf(app).setComponentNameAndServiceForBindService(SERVICE, this);
+                new IntentFilter(BIND));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(BIND).setPackage(SERVICE.getPackageName()).setComponent(SERVICE), SERVICE, this);
         Host.screens.put(ProxyBillingActivity.class.getName(), started -> showPurchaseScreen(started.intent));
     }
 

@@ -252,10 +252,11 @@ public class AppsFlyerTracker {
         try {
             SharedPreferences sp = this.context.getSharedPreferences("local_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            // Only the stored copy is removed. The static convertData keeps its value, so
-            // getConvertData still returns it in this process.
+            // Both the stored copy and the static convertData are cleared, so getConvertData
+            // returns "" from now on.
             editor.remove("convert_data");
             editor.commit();
+            AppsFlyerTracker.convertData = "";
         } catch (Exception ex) {
         }
     }

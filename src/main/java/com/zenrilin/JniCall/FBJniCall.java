@@ -31,9 +31,9 @@ public class FBJniCall
 
     public static void purchaseEvent(String money, String productid)
     {
-        // Going through float adds rounding digits: "9.99" becomes 9.989999771118164. A null or
-        // non-numeric money throws. Currency is always USD.
-        AppActivity.getInstance().getFBlogger().logPurchase(BigDecimal.valueOf(Float.parseFloat(money)), Currency.getInstance(Locale.US));
+        // The amount is logged as given: "9.99" stays 9.99. A null or non-numeric money throws.
+        // Currency is always USD.
+        AppActivity.getInstance().getFBlogger().logPurchase(new BigDecimal(money), Currency.getInstance(Locale.US));
     }
 
     public static void FacebookLogin(){
@@ -77,7 +77,7 @@ public class FBJniCall
         fbBundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product");
         fbBundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT, productsContent);
         // A null or non-numeric value throws before anything is logged.
-        AppActivity.getInstance().getFBlogger().logEvent(event_name, Float.parseFloat(value), fbBundle);
+        AppActivity.getInstance().getFBlogger().logEvent(event_name, Double.parseDouble(value), fbBundle);
     }
 
     public static void tutorialCompleteEvent()
