@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
@@ -26,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 
 public final class Host {
     /** Started activity's class name to the stand-in that answers it. */
@@ -58,6 +65,17 @@ public final class Host {
         AppMeasurementService service = Robolectric.setupService(AppMeasurementService.class);
         Intent bind = new Intent("com.google.android.gms.measurement.START").setComponent(measurement);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, measurement, service.onBind(bind));
+
+        // The device's own values: an Android id, made at random as at a phone's first boot, and a
+        // battery, not charging.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, String.format("%016x", new Random().nextLong()));
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 85);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+
+        // A phone has an accelerometer, which OrientationEventListener reads.
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         // No Google Play services here: their advertising id service can't be bound.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");

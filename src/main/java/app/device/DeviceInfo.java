@@ -84,7 +84,6 @@ public class DeviceInfo {
                 throw new RuntimeException(e);
             }
         }
-        uuid = UUID.randomUUID();
         return uuid;
     }
 
@@ -278,15 +277,15 @@ public class DeviceInfo {
 
     // 获取备选的deviceid
     private static String getFallbackId() {
-        // Sources are tried in order: MAC, phone device id, Android ID. The next one is used only
-        // when the previous returns null, not when it returns "".
+        // Sources are tried in order: MAC, phone device id, Android ID. The next one is used when
+        // the previous returns null or "".
         String androidID = getMacAddress();
 
-        if (androidID == null) {
+        if (androidID == null || androidID.isEmpty()) {
             androidID = getPhoneDeviceId();
         }
 
-        if (androidID == null) {
+        if (androidID == null || androidID.isEmpty()) {
             androidID = getAndroidId();
         }
 
