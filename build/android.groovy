@@ -11,13 +11,16 @@ def testClasses = new File(project.build.testOutputDirectory)
 def rDir = new File(target, "generated-sources/r")
 [classes, testClasses, rDir].each { it.mkdirs() }
 
+def copy = { InputStream input, File out ->
+    out.parentFile.mkdirs()
+    out.withOutputStream { it << input }
+}
+
 def unzipJar = { InputStream input, File dir ->
     def zip = new java.util.zip.ZipInputStream(input)
     for (def e = zip.nextEntry; e != null; e = zip.nextEntry) {
         if (e.directory || e.name == "META-INF/MANIFEST.MF" || e.name ==~ /META-INF\/[^\/]*\.(SF|RSA|DSA)/) continue
-        def out = new File(dir, e.name)
-        out.parentFile.mkdirs()
-        out.withOutputStream { it << zip }
+        copy(zip, new File(dir, e.name))
     }
 }
 
@@ -58,11 +61,7 @@ project.artifacts.findAll { it.type == "aar" }.each { artifact ->
         def res = aar.entries().findAll { it.name.startsWith("res/") && !it.directory }.toList()
         if (linked(artifact) && !res.isEmpty()) {
             def resDir = new File(target, "aar-res/${artifact.artifactId}")
-            res.each { e ->
-                def out = new File(resDir, e.name)
-                out.parentFile.mkdirs()
-                out.withOutputStream { it << aar.getInputStream(e) }
-            }
+            res.each { copy(aar.getInputStream(it), new File(resDir, it.name)) }
             resDirs << new File(resDir, "res").path
             packages << pkg
         } else {

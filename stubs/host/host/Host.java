@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -141,14 +142,18 @@ public final class Host {
     /** Waits for the first event of that name sent to script; returns its argument, or null. */
     public static String awaitEvent(String name, long millis) {
         String prefix = name + " ";
-        await(() -> events().stream().anyMatch(e -> e.startsWith(prefix)), millis);
-        return events().stream().filter(e -> e.startsWith(prefix)).findFirst().map(e -> e.substring(prefix.length())).orElse(null);
+        String event = awaitFirst(JsbBridgeWrapper.TAG, e -> e.startsWith(prefix), millis);
+        return event == null ? null : event.substring(prefix.length());
     }
 
     /** Waits for a log line of that tag that contains the text; returns the line, or null. */
     public static String awaitLog(String tag, String text, long millis) {
-        await(() -> logs(tag).stream().anyMatch(m -> m.contains(text)), millis);
-        return logs(tag).stream().filter(m -> m.contains(text)).findFirst().orElse(null);
+        return awaitFirst(tag, m -> m.contains(text), millis);
+    }
+
+    private static String awaitFirst(String tag, Predicate<String> match, long millis) {
+        await(() -> logs(tag).stream().anyMatch(match), millis);
+        return logs(tag).stream().filter(match).findFirst().orElse(null);
     }
 
     /** The log lines of that tag so far. */
