@@ -16,8 +16,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Singleton that logs AppsFlyer events with the context given to setActivity. It keeps conversion
- * data in the static convertData field and in the "local_data" preferences under "convert_data".
+ * Singleton that logs AppsFlyer events with the application context of the activity given to
+ * setActivity. It keeps conversion data in the static convertData field and in the "local_data"
+ * preferences under "convert_data".
  */
 public class AppsFlyerTracker {
 
@@ -90,7 +91,7 @@ public class AppsFlyerTracker {
      * from this field.
      */
     public void setActivity(Activity activity) {
-        this.context = activity;
+        this.context = activity.getApplicationContext();
     }
 
     //af_registration_method:注册新用户的方式

@@ -256,7 +256,7 @@ public class DeviceInfo {
         String deviceInfo = null;
         try {
             // Looks up the int-parameter overload on the runtime class. Any failure, including a
-            // missing method, returns null rather than throwing.
+            // missing method, is thrown on, so the caller can try its fallback.
             Class cls = Class.forName(tm.getClass().getName());
             Method method = cls.getMethod(methodType, int.class);
             Object result = method.invoke(tm, no);
@@ -264,6 +264,7 @@ public class DeviceInfo {
                 deviceInfo = result.toString();
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
         return deviceInfo;

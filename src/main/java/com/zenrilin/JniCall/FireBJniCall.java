@@ -30,9 +30,9 @@ public class FireBJniCall
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, productId);
-        // VALUE and PRICE both receive the same price string, and the currency is fixed to USD.
-        bundle.putString(FirebaseAnalytics.Param.VALUE, price);
-        bundle.putString(FirebaseAnalytics.Param.PRICE, price);
+        // VALUE and PRICE both receive the same price as a number, and the currency is fixed to USD.
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(price));
+        bundle.putDouble(FirebaseAnalytics.Param.PRICE, Double.parseDouble(price));
         AppActivity.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
     }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import host.Host;
 
+import java.util.List;
+import java.util.stream.IntStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +45,17 @@ public class FireBJniCallTest {
     @Test
     public void purchase() {
         FireBJniCall.purchaseEvent("1.99", "gem_1");
-        assertLogged("purchase", "currency=USD", "item_id=gem_1");
+        assertLogged("purchase", "currency=USD", "item_id=gem_1", "value=1.99", "price=1.99");
+        // Once the SDK has processed the event, it has read value and price as numbers.
+        assertTrue(Host.await(() -> {
+            List<String> lines = Host.logs("FA");
+            int logged = IntStream.range(0, lines.size())
+                    .filter(i -> lines.get(i).contains("name=purchase,")).findFirst().getAsInt();
+            return lines.subList(logged, lines.size()).stream()
+                    .anyMatch(line -> line.startsWith("Background event processing time"));
+        }, 10000));
+        assertTrue(Host.logs("Bundle").toString(),
+                Host.logs("Bundle").stream().noneMatch(line -> line.contains("Key value expected")));
     }
 
     @Test
