@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import host.Host;
 
 import java.util.List;
-import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,13 +20,17 @@ public class FireBJniCallTest {
         Host.launch();
     }
 
-    /** Asserts that Firebase Analytics logged the app event with each of the parameters. */
-    static void assertLogged(String name, String... params) {
+    /**
+     * Asserts that Firebase Analytics logged the app event with each of the parameters; returns the
+     * logged line.
+     */
+    static String assertLogged(String name, String... params) {
         String line = Host.awaitLog("FA", "Logging event: origin=app,name=" + name + ",", 10000);
         assertNotNull(name, line);
         for (String param : params) {
             assertTrue(line, line.contains(param));
         }
+        return line;
     }
 
     @Test
@@ -45,13 +48,11 @@ public class FireBJniCallTest {
     @Test
     public void purchase() {
         FireBJniCall.purchaseEvent("1.99", "gem_1");
-        assertLogged("purchase", "currency=USD", "item_id=gem_1", "value=1.99", "price=1.99");
+        String logged = assertLogged("purchase", "currency=USD", "item_id=gem_1", "value=1.99", "price=1.99");
         // Once the SDK has processed the event, it has read value and price as numbers.
         assertTrue(Host.await(() -> {
             List<String> lines = Host.logs("FA");
-            int logged = IntStream.range(0, lines.size())
-                    .filter(i -> lines.get(i).contains("name=purchase,")).findFirst().getAsInt();
-            return lines.subList(logged, lines.size()).stream()
+            return lines.subList(lines.indexOf(logged), lines.size()).stream()
                     .anyMatch(line -> line.startsWith("Background event processing time"));
         }, 10000));
         assertTrue(Host.logs("Bundle").toString(),
