@@ -18,23 +18,23 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
- * Event bus that queues every event published before a() runs, then delivers it. Handlers are
- * keyed by their exact event type.
+ * Event bus that queues every event published before enablePublishingAndFlushPending() runs,
+ * then delivers it. Handlers are keyed by their exact event type.
  */
 class s implements Subscriber, Publisher {
 
     // Handlers per event type, each with the executor it runs on
     @GuardedBy("this")
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
 
-    // Events published before a() is called; null once drained
+    // Events published before enablePublishingAndFlushPending() is called; null once drained
     @GuardedBy("this")
-    private Queue<Event<?>> b = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
     // Executor used when a subscriber gives none
-    private final Executor c;
+    private final Executor defaultExecutor;
 
     s(Executor executor) {
-        this.c = executor;
+        this.defaultExecutor = executor;
     }
 
     /**
@@ -43,8 +43,8 @@ class s implements Subscriber, Publisher {
      * ConcurrentModificationException. Lookup uses the event's exact type, so a handler registered
      * for a supertype never receives it.
      */
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
-        Map<EventHandler<Object>, Executor> map = this.a.get(event.getType());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        Map<EventHandler<Object>, Executor> map = this.handlerMap.get(event.getType());
         if (map == null) {
             return Collections.emptySet();
         }
@@ -52,24 +52,24 @@ class s implements Subscriber, Publisher {
     }
 
     // Stops queueing and publishes every event queued so far
-    void a() {
-        Queue queue;
+    void enablePublishingAndFlushPending() {
+        Queue<Event<?>> queue;
         // The queue is swapped out under the lock and drained outside it, so handlers' executors
         // are never called while the monitor is held. A second call sees null and does nothing.
         synchronized (this) {
-            if (this.b != null) {
-                queue = this.b;
-                this.b = null;
+            if (this.pendingEvents != null) {
+                queue = this.pendingEvents;
+                this.pendingEvents = null;
             } else {
                 queue = null;
             }
         }
         if (queue != null) {
-            Iterator it = queue.iterator();
+            Iterator<Event<?>> it = queue.iterator();
             while (it.hasNext()) {
-                // b is already null here, so publish dispatches the event instead of queueing it
-                // again.
-                publish((Event) it.next());
+                // pendingEvents is already null here, so publish dispatches the event instead of
+                // queueing it again.
+                publish(it.next());
             }
         }
     }
@@ -79,12 +79,12 @@ class s implements Subscriber, Publisher {
         Preconditions.checkNotNull(event);
         // Only the queue check is locked; handler dispatch runs without the monitor.
         synchronized (this) {
-            if (this.b != null) {
-                this.b.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
-        for (final Map.Entry<EventHandler<Object>, Executor> entry : b(event)) {
+        for (final Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
             entry.getValue().execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
@@ -96,7 +96,7 @@ class s implements Subscriber, Publisher {
 
     @Override // com.google.firebase.events.Subscriber
     public <T> void subscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
-        subscribe(cls, this.c, eventHandler);
+        subscribe(cls, this.defaultExecutor, eventHandler);
     }
 
     @Override // com.google.firebase.events.Subscriber
@@ -106,25 +106,25 @@ class s implements Subscriber, Publisher {
         Preconditions.checkNotNull(executor);
         // Subscribing a handler that is already registered replaces its executor, so each handler
         // runs once per event.
-        if (!this.a.containsKey(cls)) {
-            this.a.put(cls, new ConcurrentHashMap<>());
+        if (!this.handlerMap.containsKey(cls)) {
+            this.handlerMap.put(cls, new ConcurrentHashMap<>());
         }
-        this.a.get(cls).put((EventHandler<Object>) eventHandler, executor);
+        this.handlerMap.get(cls).put((EventHandler<Object>) eventHandler, executor);
     }
 
     @Override // com.google.firebase.events.Subscriber
     public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
         Preconditions.checkNotNull(cls);
         Preconditions.checkNotNull(eventHandler);
-        if (!this.a.containsKey(cls)) {
+        if (!this.handlerMap.containsKey(cls)) {
             return;
         }
-        ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.a.get(cls);
+        ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.handlerMap.get(cls);
         concurrentHashMap.remove(eventHandler);
-        // Types left with no handlers are removed, so a only holds types that have at least one
-        // handler.
+        // Types left with no handlers are removed, so handlerMap only holds types that have at
+        // least one handler.
         if (concurrentHashMap.isEmpty()) {
-            this.a.remove(cls);
+            this.handlerMap.remove(cls);
         }
     }
 }

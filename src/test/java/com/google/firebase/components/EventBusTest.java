@@ -32,7 +32,7 @@ public class EventBusTest {
         bus.publish(new Event<>(String.class, "early"));
         assertEquals(0, delivered.size());
 
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(List.of("text:early"), delivered);
         bus.publish(new Event<>(Integer.class, 7));
         assertEquals(List.of("text:early"), delivered);
@@ -41,7 +41,7 @@ public class EventBusTest {
     @Test
     public void subscribesWithOrWithoutExecutorAndUnsubscribes() {
         s bus = new s(direct);
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         EventHandler<Object> text = handler("text");
         bus.subscribe(String.class, counting, text);
         bus.subscribe(Integer.class, handler("number"));
