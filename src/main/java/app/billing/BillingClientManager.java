@@ -101,11 +101,11 @@ public class BillingClientManager {
     private Runnable reconnectRunnable = new Runnable() {
         @Override
         public void run() {
-            // Reconnects only when getConnectionState() returns 0 (DISCONNECTED). Any other value ends
+            // Reconnects only when getConnectionState() returns DISCONNECTED. Any other value ends
             // the retry chain until onBillingServiceDisconnected() is called again.
             try {
-                int responseCode = billingClient.getConnectionState();
-                if (responseCode == 0) {
+                int connectionState = billingClient.getConnectionState();
+                if (connectionState == BillingClient.ConnectionState.DISCONNECTED) {
                     Log.e("TAG", "开始重连");
                     billingClient.startConnection(stateListener);
                 }
@@ -122,7 +122,7 @@ public class BillingClientManager {
     BillingClientStateListener stateListener = new BillingClientStateListener() {
         @Override
         public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-            if (billingResult.getResponseCode() == 0) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 //下面可以开始进行操作
                 Log.e("TAG", "连接成功，可以开始操作了~~~");
             }

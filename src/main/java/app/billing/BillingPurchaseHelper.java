@@ -3,6 +3,7 @@ package app.billing;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
@@ -19,7 +20,7 @@ public class BillingPurchaseHelper {
 
     /**
      * Returns silently when productDetails is null. The callback is registered only when the launch
-     * result is 0, so any other launch result leaves the earlier listener in place.
+     * result is OK, so any other launch result leaves the earlier listener in place.
      */
     public void launchBillingFlow(BillingCallback callback,
                                   Activity activity,
@@ -45,7 +46,7 @@ public class BillingPurchaseHelper {
         BillingResult result = BillingClientManager.getInstance().getBillingClient().launchBillingFlow(activity, flowParams);
 
         // 4. 启动成功后设置回调
-        if (result.getResponseCode() == 0) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             BillingClientManager.getInstance().setListener(callback);
         }
     }
@@ -81,9 +82,9 @@ public class BillingPurchaseHelper {
 
         BillingClientManager.getInstance().getBillingClient()
                 .queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsResult) -> {
-                    // The callback runs only when the result is 0. Any other result is only logged, and
+                    // The callback runs only when the result is OK. Any other result is only logged, and
                     // the callback is never told.
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         if (callback != null) {
                             callback.onProductDetailsSus(productDetailsResult);
                         }
@@ -106,9 +107,9 @@ public class BillingPurchaseHelper {
         ConsumeParams consumeParams = builder.build();
 
         ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
-            // The callback runs only for a 0 result with a non-null callback. Any other result is
+            // The callback runs only for an OK result with a non-null callback. Any other result is
             // logged as a failed consume.
-            if (billingResult.getResponseCode() == 0) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 if (callback != null) {
                     callback.onConsumeSus(p, purchaseToken);
                 }
