@@ -69,11 +69,11 @@ public class DeviceInfo {
         if (id != null) {
             uuid = UUID.fromString(id);
         } else {
-            final String androidId = getFallbackId();
+            final String fallbackId = getFallbackId();
             try {
-                if (androidId != null) {
+                if (fallbackId != null) {
                     // Name-based UUID, so the same fallback id always yields the same UUID.
-                    uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
+                    uuid = UUID.nameUUIDFromBytes(fallbackId.getBytes("utf8"));
                 } else {
                     uuid = UUID.randomUUID();
                 }
@@ -132,17 +132,17 @@ public class DeviceInfo {
     }
 
     // 获取电池电量百分比
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int getBatteryLevel() {
         // Check for availability of the Lollipop API to support this type.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // BATTERY_PROPERTY_CAPACITY needs API 21, so older systems report 0. A failed lookup
             // also reports 0.
             return 0;
         } else {
             int batteryLevel = 0;
             try {
-                BatteryManager bat_mgr = (BatteryManager) AppActivity.getInstance().getSystemService(AppActivity.getInstance().BATTERY_SERVICE);
+                BatteryManager bat_mgr = (BatteryManager) AppActivity.getInstance().getSystemService(Context.BATTERY_SERVICE);
                 batteryLevel = bat_mgr.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -189,7 +189,7 @@ public class DeviceInfo {
         }
 
         String deviceId = "";
-        TelephonyManager tm = (TelephonyManager) AppActivity.getInstance().getSystemService(AppActivity.getInstance().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) AppActivity.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         return deviceId;
     }
 
@@ -200,7 +200,7 @@ public class DeviceInfo {
         String device_id = "";
         TelephonyManager tm = null;
         try {
-            tm = (TelephonyManager) AppActivity.getInstance().getSystemService(AppActivity.getInstance().TELEPHONY_SERVICE);
+            tm = (TelephonyManager) AppActivity.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (ContextCompat.checkSelfPermission(AppActivity.getInstance(), Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
@@ -280,17 +280,17 @@ public class DeviceInfo {
     private static String getFallbackId() {
         // Sources are tried in order: MAC, phone device id, Android ID. The next one is used when
         // the previous returns null or "".
-        String androidID = getMacAddress();
+        String fallbackId = getMacAddress();
 
-        if (androidID == null || androidID.isEmpty()) {
-            androidID = getPhoneDeviceId();
+        if (fallbackId == null || fallbackId.isEmpty()) {
+            fallbackId = getPhoneDeviceId();
         }
 
-        if (androidID == null || androidID.isEmpty()) {
-            androidID = getAndroidId();
+        if (fallbackId == null || fallbackId.isEmpty()) {
+            fallbackId = getAndroidId();
         }
 
-        return androidID;
+        return fallbackId;
     }
 
     // 获取APP的versionCode
@@ -374,7 +374,7 @@ public class DeviceInfo {
      * not yet granted are requested, with request code 2. Returns true only when a request was
      * made. Returns false below API 23, when everything is already granted, or on error.
      */
-    public static boolean requestPermissions2(String permissionCode) {
+    public static boolean requestPermissions(String permissionCode) {
         boolean result = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -404,7 +404,7 @@ public class DeviceInfo {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         setClipboardText(text);
                     } else {
-                        ClipboardManager clipboard = (ClipboardManager) AppActivity.getInstance().getSystemService(AppActivity.getInstance().CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) AppActivity.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText(text);
                     }
                 } catch (Exception e) {
@@ -415,10 +415,10 @@ public class DeviceInfo {
         AppActivity.getInstance().runOnUiThread(runnable);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void setClipboardText(String text) {
         try {
-            ClipboardManager clipboard = (ClipboardManager) AppActivity.getInstance().getSystemService(AppActivity.getInstance().CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) AppActivity.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
             // The clip gets a null label.
             ClipData clip = ClipData.newPlainText(null, text);
             clipboard.setPrimaryClip(clip);

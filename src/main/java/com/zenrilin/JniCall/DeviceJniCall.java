@@ -31,7 +31,7 @@ public class DeviceJniCall {
      * All permissions arrive as one string; this method does not split them.
      */
     public static boolean requestPermissions(String permissions) {
-        return DeviceInfo.requestPermissions2(permissions);
+        return DeviceInfo.requestPermissions(permissions);
     }
 
     public static void setOrientation(int orientation) {
