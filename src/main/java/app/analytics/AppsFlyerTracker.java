@@ -175,8 +175,7 @@ public class AppsFlyerTracker {
         // The invite is logged before the link is built, so it is counted even if the link is
         // never shared.
         ShareInviteHelper.logInvite(ctx, referrerChannel, referrerMap);
-        String inviteLink = linkGenerator.generateLink();
-        return inviteLink;
+        return linkGenerator.generateLink();
     }
 
 

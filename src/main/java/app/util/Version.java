@@ -55,14 +55,13 @@ public final class Version implements Comparable<Version> {
      */
     private final int packVersion(int major, int minor, int patch) {
         boolean isValid = (major >= 0 && major < 256) && (minor >= 0 && minor < 256) && (patch >= 0 && patch < 256);
-        if (isValid == false) {
-            throw new IllegalArgumentException(("Version components are out of range: " + major + "." + minor + "." + patch).toString());
+        if (!isValid) {
+            throw new IllegalArgumentException("Version components are out of range: " + major + "." + minor + "." + patch);
         }
 
         // Each component takes 8 bits. Example: 1.2.3 packs to 65536 + 512 + 3 = 66051. Codes
         // always lie in [0, 16777215].
-        int code = (major << 16) + (minor << 8) + patch;
-        return code;
+        return (major << 16) + (minor << 8) + patch;
     }
 
     /**
@@ -91,13 +90,13 @@ public final class Version implements Comparable<Version> {
         if (this == other) {
             return true;
         } else {
-            Version other2 = (other instanceof Version) ? (Version) other : null;
-            if (other2 == null) {
+            Version otherVersion = (other instanceof Version) ? (Version) other : null;
+            if (otherVersion == null) {
                 return false;
             } else {
                 // Packing is one-to-one for valid components, so equal codes mean equal major,
                 // minor and patch. This keeps equals consistent with compareTo and hashCode.
-                return !(this.code != other2.code);
+                return this.code == otherVersion.code;
             }
         }
     }

@@ -102,9 +102,9 @@ public class GooglegJniCall {
     public static void queryPurchases(){
         PurchasesResponseListener mQueryPurchasesListener = new PurchasesResponseListener(){
             @Override
-            public void onQueryPurchasesResponse(@NonNull BillingResult Result, @NonNull List<Purchase> purchases) {
+            public void onQueryPurchasesResponse(@NonNull BillingResult result, @NonNull List<Purchase> purchases) {
                 // Any non-OK response, or a null list, ends here without consuming anything.
-                if (Result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
                     return;
                 }
 
