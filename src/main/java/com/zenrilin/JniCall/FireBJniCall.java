@@ -31,8 +31,9 @@ public class FireBJniCall
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, productId);
         // VALUE and PRICE both receive the same price as a number, and the currency is fixed to USD.
-        bundle.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(price));
-        bundle.putDouble(FirebaseAnalytics.Param.PRICE, Double.parseDouble(price));
+        double amount = Double.parseDouble(price);
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, amount);
+        bundle.putDouble(FirebaseAnalytics.Param.PRICE, amount);
         AppActivity.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
     }
 
